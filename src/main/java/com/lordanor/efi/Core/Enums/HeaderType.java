@@ -1,0 +1,9 @@
+package com.lordanor.efi.Core.Enums;
+
+/**
+ * These are the header variants.
+ */
+public enum  HeaderType {
+    REGULAR,
+    BEFORE_REGULAR
+}
