@@ -181,6 +181,7 @@ public class MainActivity : AppCompatActivity(),
             Pages.SELECT_DEVICE ->{
                 InitSelectDeviceFragment(Side.RIGHT);
             }
+            else -> {}
         }
     }
     //endregion
@@ -348,6 +349,7 @@ public class MainActivity : AppCompatActivity(),
             Pages.SELECT_DEVICE ->{
                 CurrentPage = Pages.MAIN;
             }
+            else -> {}
         }
         // Loads the page just chosen.
         NextPage();

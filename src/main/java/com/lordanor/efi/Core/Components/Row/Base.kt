@@ -12,8 +12,8 @@ open class Base(context: Context, width: Int) : RelativeLayout(context) {
     internal val h = Utils.D_T_P(80.0f)
     internal val w: Int
     internal var padd = Utils.D_T_P(10.0f).toFloat()
-    internal var Root: RelativeLayout
-    internal var Rh: Float = 0.toFloat()
+    internal var root: RelativeLayout
+    internal var rh: Float = 0.toFloat()
     private var gd: GradientDrawable
 
     init {
@@ -21,20 +21,20 @@ open class Base(context: Context, width: Int) : RelativeLayout(context) {
         this.w = width
         this.layoutParams = RelativeLayout.LayoutParams(this.w, this.h)
 
-        Root = RelativeLayout(context)
+        root = RelativeLayout(context)
         // Inner card is 10dp shorter than the row and shifted down 5dp, leaving a 5dp gap above
         // and below inside the 80dp row.
-        Root.layoutParams = RelativeLayout.LayoutParams(this.w, this.h - Utils.D_T_P(10.0f))
-        Root.y = Utils.D_T_P(5.0f).toFloat()
-        addView(Root)
-        // Rh holds the card height as a float, e.g. 80dp minus 10dp gives 70dp in pixels.
-        Rh = Root.layoutParams.height.toFloat()
+        root.layoutParams = RelativeLayout.LayoutParams(this.w, this.h - Utils.D_T_P(10.0f))
+        root.y = Utils.D_T_P(5.0f).toFloat()
+        addView(root)
+        // rh holds the card height as a float, e.g. 80dp minus 10dp gives 70dp in pixels.
+        rh = root.layoutParams.height.toFloat()
 
         this.gd = GradientDrawable()
         // -0x1 is 0xFFFFFFFF, opaque white.
         this.gd.setColor(-0x1)
         this.gd.cornerRadius = Utils.D_T_P(5.0f).toFloat()
-        Root.background = this.gd
+        root.background = this.gd
 
         Init()
     }
