@@ -85,6 +85,10 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         radio(true, true);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds++;
+            return new ShadowMediaPlayer.MediaInfo(600000, 0);
+        });
     }
 
     @After
@@ -238,10 +242,6 @@ public abstract class AppTest {
 
     /** The seat reports a child, then the connection drops: the alarm goes off. */
     protected void alarm() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sounds++;
-            return new ShadowMediaPlayer.MediaInfo(600000, 0);
-        });
         seatConnects();
         seatSends(packet(1));
         seat.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
