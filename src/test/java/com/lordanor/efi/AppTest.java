@@ -6,30 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Contactables;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.content.Context;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordanor.efi.Activities.MainActivity;
@@ -52,6 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -111,10 +118,9 @@ public abstract class AppTest {
     }
 
     /** A registered user, as the server knows it. */
-    protected String registered() {
-        server.users.put("1", new java.util.HashMap<>());
+    protected void registered() {
+        server.users.put("1", new HashMap<>());
         store(Settings.UID, "1");
-        return "1";
     }
 
     /** The address book: a contacts provider holding one phone row for each name and number given. */
@@ -178,9 +184,8 @@ public abstract class AppTest {
 
     /** The colour in the middle of the seat picture: red for live_baby, green for no_baby. */
     protected int seatColor() {
-        android.widget.ImageView image = find(page().getView(), android.widget.ImageView.class,
-                v -> v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+        ImageView image = find(page().getView(), ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
@@ -204,7 +209,7 @@ public abstract class AppTest {
         start();
         tap(screen(), text(R.string.text20));
         idle(1000);
-        find(find(screen(), CheckboxWithText.class, v -> true), android.widget.ImageView.class, v -> true).performClick();
+        find(find(screen(), CheckboxWithText.class, v -> true), ImageView.class, v -> true).performClick();
         tap(page().getView(), text(R.string.text20));
         idle(1000);
     }
@@ -224,18 +229,34 @@ public abstract class AppTest {
     }
 
     protected void openPanelItem(String item) {
-        find(find(screen(), Header.class, v -> true), android.widget.ImageView.class, View::hasOnClickListeners).performClick();
+        find(find(screen(), Header.class, v -> true), ImageView.class, View::hasOnClickListeners).performClick();
         idle(500);
         tap(find(screen(), CPanel.class, v -> true), item);
         idle(1000);
     }
 
-    /** An advertisement whose first listed service is the 16-bit UUID given (low byte first). */
-    protected static ScanResult advert(String address, String name, byte low, byte high) {
+    /** Waits for the app's LE scan to start and returns its callback. */
+    protected ScanCallback scanning() throws InterruptedException {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        await(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        return shadowOf(scanner).getScanCallbacks().iterator().next();
+    }
+
+    /** The scan hears a device advertising the 16-bit service UUIDs given, in their order. */
+    protected void hears(ScanCallback scan, String address, String name, int... services) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
-        return new ScanResult(device, ScanRecord.parseFromBytes(new byte[]{3, 3, low, high}), -50, 0);
+        byte[] record = new byte[2 + 2 * services.length];
+        record[0] = (byte) (1 + 2 * services.length);
+        record[1] = 3;
+        for (int i = 0; i < services.length; i++) {
+            record[2 + 2 * i] = (byte) services[i];
+            record[3 + 2 * i] = (byte) (services[i] >> 8);
+        }
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0));
     }
+
+    protected static final int SEAT_SERVICE = 0xFEE9, HEART_RATE = 0x180D;
 
     /** How many alarm sounds were loaded. */
     protected int sounds;

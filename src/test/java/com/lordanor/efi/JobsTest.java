@@ -6,13 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,7 +13,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Vibrator;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lordanor.efi.Activities.MainActivity;
@@ -28,9 +20,7 @@ import com.lordanor.efi.Configuration.Settings;
 import com.lordanor.efi.Core.App;
 import com.lordanor.efi.Core.Components.CheckBox.CheckboxWithText;
 import com.lordanor.efi.Core.Components.CheckBoxList.CCheckBox;
-import com.lordanor.efi.Core.Components.CustomEditText;
 import com.lordanor.efi.Core.Components.Header.Header;
-import com.lordanor.efi.Core.Components.Panel.CPanel;
 import com.lordanor.efi.Core.Components.Row.BluetoothRow;
 import com.lordanor.efi.Core.Components.Row.ContactRow;
 import com.lordanor.efi.Core.Components.Splash.Splash;
@@ -47,9 +37,8 @@ import com.lordanor.efi.Core.Utils.SP;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +87,7 @@ public class JobsTest extends AppTest {
         assertEquals(Color.RED, findText(screen(), text(R.string.text07)).getCurrentTextColor());
 
         CheckboxWithText box = find(screen(), CheckboxWithText.class, v -> true);
-        find(box, ImageView.class, View -> true).performClick();
+        find(box, ImageView.class, v -> true).performClick();
         tap(page().getView(), text(R.string.text20));
         idle(1000);
         assertTrue(page() instanceof RegisterFragment);
@@ -142,11 +131,7 @@ public class JobsTest extends AppTest {
     public void job6_aSeatFoundByTheScanIsStoredOnTap() throws Exception {
         registered();
         start();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert("66:55:44:33:22:11", "Heart rate", (byte) 0x0D, (byte) 0x18));
-        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert(SEAT, "Seat", (byte) 0xE9, (byte) 0xFE));
+        hears(scanning(), SEAT, "Seat", SEAT_SERVICE);
         idle(500);
 
         List<BluetoothRow> rows = all(screen(), BluetoothRow.class, v -> true);
@@ -174,7 +159,7 @@ public class JobsTest extends AppTest {
     @Test
     public void job8_theAlarmRingsPushesAtOnceThenSendsSms() throws Exception {
         onMain();
-        SP.saveArray(new java.util.ArrayList<>(Arrays.asList("0501111111", "0502222222")));
+        SP.saveArray(new ArrayList<>(Arrays.asList("0501111111", "0502222222")));
         alarm();
 
         assertNotNull(findText(dialog(), text(R.string.text41)));
@@ -230,12 +215,11 @@ public class JobsTest extends AppTest {
 
         radio(true, true);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        scanning();
 
         find(screen(), CToggle.class, v -> true).performClick();
         idle(500);
-        assertFalse(adapter.isEnabled());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @Test

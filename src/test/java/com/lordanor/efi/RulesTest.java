@@ -3,19 +3,14 @@ package com.lordanor.efi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Vibrator;
 
-import com.lordanor.efi.Activities.MainActivity;
 import com.lordanor.efi.Configuration.Settings;
 import com.lordanor.efi.Core.App;
 import com.lordanor.efi.Core.Components.CustomEditText;
@@ -80,14 +75,10 @@ public class RulesTest extends AppTest {
     public void theScanListsEachSeatOnceAndOnlyWhenItsServiceComesFirst() throws Exception {
         registered();
         start();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        await(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert(SEAT, "Seat", (byte) 0xE9, (byte) 0xFE));
-        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert(SEAT, "Seat", (byte) 0xE9, (byte) 0xFE));
-        android.bluetooth.BluetoothDevice second = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF");
-        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(second,
-                ScanRecord.parseFromBytes(new byte[]{5, 3, 0x0D, 0x18, (byte) 0xE9, (byte) 0xFE}), -50, 0));
+        ScanCallback scan = scanning();
+        hears(scan, SEAT, "Seat", SEAT_SERVICE);
+        hears(scan, SEAT, "Seat", SEAT_SERVICE);
+        hears(scan, "AA:BB:CC:DD:EE:FF", "Monitor", HEART_RATE, SEAT_SERVICE);
         idle(500);
         assertEquals(1, all(screen(), BluetoothRow.class, v -> true).size());
     }
