@@ -132,6 +132,8 @@ public abstract class AppTest {
 
     public static class Contacts extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        /** The cursor handed out last, so a test can see that the app closed it. */
+        static Cursor last;
         static final String[] columns = {Contactables.MIMETYPE, Contactables.CONTACT_ID, Contactables.DISPLAY_NAME, Contactables.DATA, Contactables.TYPE};
 
         @Override
@@ -139,7 +141,7 @@ public abstract class AppTest {
             if (!uri.toString().startsWith(Contactables.CONTENT_URI.toString())) return null;
             MatrixCursor cursor = new MatrixCursor(columns);
             for (Object[] row : rows) cursor.addRow(row);
-            return cursor;
+            return last = cursor;
         }
 
         @Override public boolean onCreate() { return true; }

@@ -125,6 +125,7 @@ public class JobsTest extends AppTest {
         idle(1000);
         assertEquals(Arrays.asList("0501111111", "0503333333"), SP.loadArray());
         assertTrue(page() instanceof SelectDevicesFragment);
+        assertTrue(Contacts.last.isClosed());
     }
 
     @Test

@@ -642,6 +642,15 @@ public class MainActivity : AppCompatActivity(),
         }
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy();
+        if(IsAlreadyRegitred)
+        {
+            UnRegisterReceiver();
+            unregisterReceiver(LocationReceiver);
+        }
+    }
     //endregion
     //endregion
 }

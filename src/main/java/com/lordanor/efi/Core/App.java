@@ -41,8 +41,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
      */
     private boolean IsRtl = true;
     /**
-     * Set on every create and resume, and cleared when any activity is destroyed; the next create
-     * or resume sets it again.
+     * Set on every create and resume, and cleared when that same activity is destroyed; the next
+     * create or resume sets it again.
      */
     private Activity activity;
 
@@ -73,8 +73,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     /**
-     * Built once, on the first EnableLoader, against the activity current at that moment, and
-     * reused by later calls.
+     * Built on the first EnableLoader against the activity current at that moment, reused by later
+     * calls, and built again when another activity has become current.
      */
     private CLoader Loader;
 
@@ -111,7 +111,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        this.activity = null;
+        if (this.activity == activity) {
+            this.activity = null;
+        }
     }
 
     /**
@@ -120,8 +122,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
      */
     public void EnableLoader() {
         if (activity != null) {
-            if (Loader == null) {
+            if (Loader == null || Loader.getOwnerActivity() != activity) {
                 Loader = new CLoader(activity, "test");
+                Loader.setOwnerActivity(activity);
             }
             Loader.show();
         }
@@ -187,6 +190,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
             return;
         }
         for (File file : listFiles) {
+            // Clears the cached instance too, so that later reads and writes bring no old value back
+            getSharedPreferences(file.getName().replace(".xml", ""), MODE_PRIVATE).edit().clear().commit();
             file.delete();
         }
     }

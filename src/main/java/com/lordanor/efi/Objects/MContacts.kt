@@ -85,6 +85,7 @@ class MContacts(internal var Context: android.content.Context, internal var List
         {
             Listener.Ready()
         }
+        cursor.close()
     }
     fun GetList(): LongSparseArray<AddressBookContact>
     {

@@ -36,7 +36,7 @@ public class BLE {
 	private BleEvents Listener;
 	public BluetoothAdapter mBluetoothAdapter;
 	/**
-	 * Set only after the service check succeeds, so disConnect() does nothing until then.
+	 * Set when the connection starts, so disConnect() also stops a connection still pending.
 	 */
 	BluetoothGatt bluetoothGatt;
 	private BluetoothDevice device;
@@ -59,7 +59,7 @@ public class BLE {
 	public void connectBLE(BluetoothDevice bluetoothDevice) {
 		// With autoConnect true, Android waits for the device to become available instead of
 		// failing at once; the connection uses App's current activity as its context.
-		mBluetoothAdapter.getRemoteDevice(bluetoothDevice.getAddress()).connectGatt(App.getApplication().getActivity(), true, mGattCallback);//连接到已配对设备
+		bluetoothGatt = mBluetoothAdapter.getRemoteDevice(bluetoothDevice.getAddress()).connectGatt(App.getApplication().getActivity(), true, mGattCallback);//连接到已配对设备
 	}
 
 	/**
@@ -166,11 +166,11 @@ public class BLE {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			super.onServicesDiscovered(gatt, status);
 			if (BLETool.isDeviceOk(gatt)) {//查看是否包含自定义UUID的serveice和characteristic
-				// Storing the GATT here is what makes disConnect() effective later.
 				bluetoothGatt = gatt;
 				autoEnableNotification(gatt, gatt.getService(UUID.fromString(com.lordanor.efi.Configuration.UUID.SERVICE_UUID)).getCharacteristic(UUID.fromString(com.lordanor.efi.Configuration.UUID.CHARACTERISTIC_UUID)));
 			} else {
 				disConnect(gatt);//断开连接
+				Listener.BtStatus(BTStatus.ERROR);
 			}
 		}
 

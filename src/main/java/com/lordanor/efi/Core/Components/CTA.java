@@ -56,8 +56,8 @@ public class CTA extends RelativeLayout {
         this.btn.addView(tv);
 
 
-        // setElevation exists only from API 21, yet this check allows 19 and 20.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // setElevation exists only from API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
             btn.setElevation(5);
             btn.setClipToPadding(true);
         }
@@ -101,7 +101,7 @@ public class CTA extends RelativeLayout {
         this.btn.addView(tv);
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 21) {
             btn.setElevation(5);
             btn.setClipToPadding(true);
         }

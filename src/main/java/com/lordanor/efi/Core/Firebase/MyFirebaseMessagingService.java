@@ -52,16 +52,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The request code and the notification id both start at 0 and only grow where the active
-        // count can be read (API 23+). Below that level each new notification replaces the one
-        // before it.
+        // notifications can be read (API 23+). Below that level each new notification replaces
+        // the one before it.
         int number = 0;
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
-            // The number of active notifications becomes the id, so three showing gives id 3; this
-            // can still clash with an existing id once some have been dismissed.
-            number = notifications.length;
+            // One above the highest id still showing, so no notification that shows is replaced.
+            for (StatusBarNotification notification : notifications) {
+                number = Math.max(number, notification.getId() + 1);
+            }
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity( getApplicationContext() ,  number /* Request code */, intent,

@@ -124,7 +124,7 @@ public class CAlert2 extends BaseDialog {
         Root.addView(no);
 
         // Place both buttons side by side, 10dp apart
-        float x = (getScreenWidth() - yes.getLayoutParams().width - Utils.D_T_P(10) - yes.getLayoutParams().width) / 2;
+        float x = (Root.getLayoutParams().width - yes.getLayoutParams().width - Utils.D_T_P(10) - yes.getLayoutParams().width) / 2;
 
         yes.setX(x);
         // No starts one button width plus the 10dp gap right of yes; both buttons are assumed to

@@ -14,14 +14,14 @@ import com.lordanor.efi.Core.Utils.Utils;
 import com.lordanor.efi.R;
 
 /**
- * The knob starts on the right with the enabled colour, but State starts false, so the first tap
- * enables again.
+ * The knob starts on the right with the enabled colour and State starts true to match, so the first
+ * tap disables.
  */
 public class CToggle extends RelativeLayout {
 
     private CircleView circleView;
     private GradientDrawable gd;
-    private boolean State = false ;
+    private boolean State = true ;
     private float pad = 2;
 
     public CToggle(Context context, int width, int height) {

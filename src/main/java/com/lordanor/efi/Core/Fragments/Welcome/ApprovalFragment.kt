@@ -140,6 +140,8 @@ class ApprovalFragment : Fragment()  {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
+        // The host is the listener again when the system rebuilds the fragment
+        if (context is CommonEventsInFragment) mListener = context
     }
 
     override fun onDetach() {
@@ -151,7 +153,7 @@ class ApprovalFragment : Fragment()  {
         fun newInstance(listener: CommonEventsInFragment
         ) =
             ApprovalFragment().apply {
-                // The listener is held in a field, not in arguments, so it is not restored when
+                // The listener is held in a field, not in arguments; onAttach sets it again when
                 // the system recreates the fragment.
                 mListener = listener
                 arguments = Bundle().apply {

@@ -124,6 +124,8 @@ class LanguageFragment : Fragment() {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
+        // The host is the listener again when the system rebuilds the fragment
+        if (context is CommonEventsInFragment) mListener = context
     }
 
     override fun onDetach() {
@@ -153,8 +155,7 @@ class LanguageFragment : Fragment() {
 
         fun newInstance(listener: CommonEventsInFragment): LanguageFragment {
             val fragment = LanguageFragment()
-            // mListener is set only here and not restored from the arguments Bundle, so a fragment
-            // recreated by the system would reach GoToNext with it unset.
+            // A fragment recreated by the system gets mListener back in onAttach.
             fragment.mListener = listener
             val args = Bundle()
             fragment.arguments = args

@@ -81,6 +81,8 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
                 // instead of inside the callback.
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
+                        // Left before the delay ran out: there is nothing to build into
+                        if (!isAdded) return
                         Init()
                         if (mListener != null){
 
@@ -163,6 +165,8 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
+        // The host is the listener again when the system rebuilds the fragment
+        if (context is CommonEventsInFragment) mListener = context
     }
 
     override fun onDetach() {
@@ -175,10 +179,10 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
 
     /**
      * Returns true only when no permission is missing. Missing permissions are requested, and the
-     * result handler calls back in here. When everything is granted, it connects only if Bluetooth
-     * and location are both on. Otherwise it asks for Bluetooth first and location on a later
-     * pass. BtReady and LocationReady re-enter here after each step, so the checks run in that
-     * order.
+     * result handler calls back in here once all are granted. When everything is granted, it
+     * connects only if Bluetooth and location are both on. Otherwise it asks for Bluetooth first
+     * and location on a later pass. BtReady and LocationReady re-enter here after each step, so
+     * the checks run in that order.
      */
     fun CheckPermissions() : Boolean {
         var cant = 0
@@ -240,8 +244,8 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
     }
 
     /**
-     * Whatever was granted, the check runs again, so the next step depends on the current
-     * permission state rather than on this result.
+     * Once every permission asked for was granted, the check runs again, so the next step depends
+     * on the current permission state. A denial is not asked again at once.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 
@@ -268,7 +272,9 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
             }
 
             //Initiate permission checking
-            CheckPermissions()
+            if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                CheckPermissions()
+            }
         }
     }
 
@@ -305,8 +311,9 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
     }
 
     override fun UpdateSeat(state : Int){
-        // View updates are posted to the UI thread, whatever thread calls this.
-        activity!!.runOnUiThread(object : Runnable{
+        // View updates are posted to the UI thread, whatever thread calls this; a detached
+        // fragment has no activity and ignores the call.
+        activity?.runOnUiThread(object : Runnable{
             override fun run() {
                 // The image is redecoded only on a change. lastState starts at 0, which matches
                 // the no_baby image set in Init, so an initial 0 does nothing.
@@ -331,7 +338,7 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
     override fun BtStatus(state: BTStatus){
         // Posted to the UI thread for the same reason as UpdateSeat. The row is updated before the
         // host listener is told.
-        activity!!.runOnUiThread(object : Runnable{
+        activity?.runOnUiThread(object : Runnable{
             override fun run() {
                 BtRow.UpdateStatus(state)
 

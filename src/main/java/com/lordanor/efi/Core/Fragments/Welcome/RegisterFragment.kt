@@ -1,5 +1,6 @@
 package com.lordanor.efi.Core.Fragments.Welcome
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -141,6 +142,12 @@ class RegisterFragment : Fragment() {
                 App.getApplication().MakeErrorPopup(Utils.getLocaleStringResource(R.string.text19))
             }
         })
+    }
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        // The host is the listener again when the system rebuilds the fragment
+        if (context is CommonEventsInFragment) mListener = context
     }
 
     private fun FixPosition() {

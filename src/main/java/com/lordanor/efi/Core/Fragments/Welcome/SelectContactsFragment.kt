@@ -47,8 +47,8 @@ class SelectContactsFragment: Fragment(), MContacts.ContactsEvents, ContactListA
     private lateinit var ContactsController: MContacts
     private lateinit var Root: RelativeLayout
     /**
-     * Assigned only in newInstance, not restored from arguments, and used when the button is
-     * tapped.
+     * Assigned in newInstance and again in onAttach, not restored from arguments, and used when
+     * the button is tapped.
      */
     private lateinit var mListener: CommonEventsInFragment
     /**
@@ -174,6 +174,8 @@ class SelectContactsFragment: Fragment(), MContacts.ContactsEvents, ContactListA
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
+        // The host is the listener again when the system rebuilds the fragment
+        if (context is CommonEventsInFragment) mListener = context
     }
 
     override fun onDetach() {
@@ -244,9 +246,9 @@ class SelectContactsFragment: Fragment(), MContacts.ContactsEvents, ContactListA
     }
 
     /**
-     * The counted results are not used. Any non-empty result for this request code reruns
-     * CheckPermissions, which builds the screen if READ_CONTACTS is now granted or requests it
-     * again otherwise.
+     * The counted results are not used. A non-empty result for this request code reruns
+     * CheckPermissions, which builds the screen, when everything was granted; a denial is not
+     * asked again at once, and the loader is hidden.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if(requestCode == PERMISSIONS) {
@@ -266,7 +268,11 @@ class SelectContactsFragment: Fragment(), MContacts.ContactsEvents, ContactListA
                     }
                 }
 
-                CheckPermissions()
+                if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                    CheckPermissions()
+                } else {
+                    App.getApplication().DisableLoader()
+                }
             }
         }
     }
@@ -286,8 +292,8 @@ class SelectContactsFragment: Fragment(), MContacts.ContactsEvents, ContactListA
     }
 
     /**
-     * The text width changes with the count, so the title is measured again and right-aligned
-     * against the root minus 20dp of padding.
+     * The text width changes with the count, so the title is measured again, right-aligned
+     * against the root minus 20dp of padding, then placed for the language's direction.
      */
     private fun UpdateText() {
         val padding: Float = 40.0f
@@ -296,6 +302,7 @@ class SelectContactsFragment: Fragment(), MContacts.ContactsEvents, ContactListA
         Title.measure(0,0)
         Title.layoutParams = RelativeLayout.LayoutParams(Title.measuredWidth, Title.measuredHeight)
         Title.x = (Root.width - Title.layoutParams.width).toFloat() - hPadding
+        FixPosition()
     }
 
     /**
@@ -327,8 +334,8 @@ class SelectContactsFragment: Fragment(), MContacts.ContactsEvents, ContactListA
     }
 
     private fun FixPosition() {
-        // Adjusts the counter's x once, after the first build, through Utils.getPosition using its
-        // width.
+        // Adjusts the counter's x after each right-aligned placement, through Utils.getPosition
+        // using its width.
         Title.x = Utils.getPosition(Title.x, Title.layoutParams.width)
     }
 

@@ -76,6 +76,8 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
                 // and CheckPermissions can start the scanner, whose UpdateList touches Wait and
                 // RView.
                 Handler().postDelayed({
+                    // Left before the delay ran out: there is nothing to build into
+                    if (!isAdded) return@postDelayed
                     Init()
                     FixPosition()
 
@@ -152,6 +154,8 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
+        // The host is the listener again when the system rebuilds the fragment
+        if (context is CommonEventsInFragment) mListener = context
     }
 
     override fun onDetach() {
@@ -198,7 +202,7 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
 
 
         // The request is asynchronous. The answer arrives in onRequestPermissionsResult, which
-        // runs this check again.
+        // runs this check again when everything was granted.
         if (!arrPerm.isEmpty()) { requestPermissions(arrPerm.toTypedArray<String>(), PERMISSIONS) }
 
         var result = false
@@ -267,8 +271,10 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
                 }
 
                 // This re-evaluates from the current grant state rather than from the results just
-                // counted.
-                CheckPermissions()
+                // counted, once everything was granted; a denial is not asked again at once.
+                if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                    CheckPermissions()
+                }
             }
         }
     }
@@ -326,8 +332,8 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
     companion object {
 
         /**
-         * mListener is lateinit and set only here. A fragment built any other way throws on its
-         * first GetBTState or GoToNext call.
+         * mListener is lateinit and set here; onAttach sets it again for a fragment that the
+         * system rebuilt.
          */
         fun newInstance(listener: CommonEventsInFragment): SelectDevicesFragment {
 
