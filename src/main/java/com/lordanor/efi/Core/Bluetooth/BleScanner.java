@@ -17,6 +17,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.lordanor.efi.Configuration.UUID;
 import com.lordanor.efi.Core.App;
 
 import java.util.ArrayList;
@@ -66,8 +67,7 @@ public class BleScanner {
                 // that result. Only the first UUID is compared, so a device that lists the service
                 // second is ignored.
                 String serviceUuid = result.getScanRecord().getServiceUuids().get(0).getUuid().toString();
-                // The literal equals Configuration.UUID.SERVICE_UUID.
-                if (serviceUuid.equals("0000fee9-0000-1000-8000-00805f9b34fb")) {
+                if (serviceUuid.equals(UUID.SERVICE_UUID)) {
                     Log.e("ss", "Index: " + "" + ", Device Name: " + result.getDevice().getName() + " rssi: " + result.getRssi() + "\n");
                     // True means the address is new, so a device reported repeatedly is added and
                     // announced only once.

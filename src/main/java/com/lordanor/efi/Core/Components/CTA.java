@@ -57,7 +57,7 @@ public class CTA extends RelativeLayout {
 
 
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btn.setElevation(5);
             btn.setClipToPadding(true);
         }
@@ -101,7 +101,7 @@ public class CTA extends RelativeLayout {
         this.btn.addView(tv);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btn.setElevation(5);
             btn.setClipToPadding(true);
         }

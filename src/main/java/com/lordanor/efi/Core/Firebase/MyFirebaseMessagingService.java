@@ -89,9 +89,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo);
-        // setDefaults(-1) turns on every default (sound, vibration and lights) alongside the
+        // DEFAULT_ALL turns on every default (sound, vibration and lights) alongside the
         // explicit sound.
-        notificationBuilder.setAutoCancel(true).setDefaults(-1).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_logo).setTicker(messageTitle).setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle(messageTitle).setColor(Utils.getColor(this, R.color.color7)).setColorized(true)
+        notificationBuilder.setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_logo).setTicker(messageTitle).setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle(messageTitle).setColor(Utils.getColor(this, R.color.color7)).setColorized(true)
                 .setContentText(messageBody).setSound(defaultSoundUri).setContentIntent(pendingIntent).setLargeIcon(icon);
         notificationManager.notify(number , notificationBuilder.build());
     }

@@ -18,8 +18,8 @@ public class VibrateController {
         try {
             // The vibrator is looked up on each Play, so Stop only cancels the instance from the
             // most recent Play.
-            v = (Vibrator) _Context.getSystemService(_Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26)
+            v = (Vibrator) _Context.getSystemService(Context.VIBRATOR_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 v.vibrate(VibrationEffect.createOneShot(10000, VibrationEffect.DEFAULT_AMPLITUDE));
             else {
                 // Below API 26 this builds 1000 steps of 30 ms, alternating off and on, about 30 s

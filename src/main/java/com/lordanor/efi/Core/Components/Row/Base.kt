@@ -31,8 +31,7 @@ open class Base(context: Context, width: Int) : RelativeLayout(context) {
         rh = root.layoutParams.height.toFloat()
 
         this.gd = GradientDrawable()
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        this.gd.setColor(-0x1)
+        this.gd.setColor(Color.WHITE)
         this.gd.cornerRadius = Utils.D_T_P(5.0f).toFloat()
         root.background = this.gd
 

@@ -32,7 +32,7 @@ class Splash : RelativeLayout {
         this.Below = Utils.D_T_P(50f)
         this.RWidth = width
         Listener=mainEvents
-        layoutParams = RelativeLayout.LayoutParams(-1,-1)
+        layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         Init()
 
     }
@@ -40,7 +40,7 @@ class Splash : RelativeLayout {
     fun Init() {
 
         BigImage = ImageView(context)
-        BigImage.layoutParams = RelativeLayout.LayoutParams(-1, -1)
+        BigImage.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         BigImage.scaleType = ImageView.ScaleType.FIT_XY
         BigImage.setImageResource(R.mipmap.splash)
 
