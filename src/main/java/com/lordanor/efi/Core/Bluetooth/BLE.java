@@ -113,8 +113,7 @@ public class BLE {
 		int crc_poly = 0x8c;
 		int tempByte = 0;
 		for (int i = 0; i < 9; i++) {
-			byte b = (byte) (data[i] & 0xff);
-			tempByte = (b ^ tempByte) & 0xff;
+			tempByte = (data[i] ^ tempByte) & 0xff;
 			for (byte j = 0; j < 8; j++) { // 8 bits per byte
 				tempByte >>= 1;
 				if ((tempByte & 1) != 0) {
@@ -127,9 +126,8 @@ public class BLE {
 
 	class CallBack extends BluetoothGattCallback {
 		@Override
-		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newStateFrom) {
-			super.onConnectionStateChange(gatt, newStateFrom, newStateFrom);
-			int newState = newStateFrom;
+		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+			super.onConnectionStateChange(gatt, status, newState);
 			// A failed status closes this GATT, reports ERROR, and adds ALARM if the last seat
 			// state was 1.
 			if (status != BluetoothGatt.GATT_SUCCESS) {
@@ -185,10 +183,8 @@ public class BLE {
 				if (characteristic.getValue()[0] == 2 && (get_crc8(characteristic.getValue()) == (characteristic.getValue()[9] & 0xff))) {
 					// Byte 7 is the seat state; Java bytes are signed, so values above 127 arrive
 					// negative.
-					int seatState = characteristic.getValue()[7];
-					SeatState = seatState;
-					Listener.UpdateSeat(seatState);
-					byte volt = characteristic.getValue()[5];
+					SeatState = characteristic.getValue()[7];
+					Listener.UpdateSeat(SeatState);
 					// Re-checks for the service on every valid packet and closes the connection if
 					// it is gone.
 					if (!BLETool.isDeviceOk(gatt)) {

@@ -20,13 +20,12 @@ public class CTA extends RelativeLayout {
     public CTA(Context context, int w, int h, String text) {
         super(context);
 
-        int popH = h;
         int shadow = Utils.D_T_P(20);
         GradientDrawable roundDrawable;
 
         // Outer size is w + h wide and h + 20dp tall, e.g. w=300, h=50 gives 350 by 50+20dp; the
         // extra height leaves space for the 10dp downward shift and the elevation shadow.
-        this.setLayoutParams(new RelativeLayout.LayoutParams(w + popH, popH + shadow));
+        this.setLayoutParams(new RelativeLayout.LayoutParams(w + h, h + shadow));
 
 
         roundDrawable = new GradientDrawable();
@@ -35,7 +34,7 @@ public class CTA extends RelativeLayout {
 
 
         btn = new RelativeLayout(this.getContext());
-        btn.setLayoutParams(new RelativeLayout.LayoutParams(w, popH));
+        btn.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
         // Moving the button down 10dp keeps the shadow above it inside the outer bounds.
         btn.setY(Utils.D_T_P(10));
         btn.setBackground(roundDrawable);

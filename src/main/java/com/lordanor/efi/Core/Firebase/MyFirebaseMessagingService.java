@@ -33,8 +33,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Raise the volume before showing the notification
-        final String title =  (String) remoteMessage.getData().get("title");
-        final String message = (String) remoteMessage.getData().get("text");
+        final String title =  remoteMessage.getData().get("title");
+        final String message = remoteMessage.getData().get("text");
         // A volume failure is ignored so that the notification is still shown.
         try{
             VolumeController v = new VolumeController(this);

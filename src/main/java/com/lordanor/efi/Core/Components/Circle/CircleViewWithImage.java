@@ -10,7 +10,7 @@ public class CircleViewWithImage extends CircleView {
 
     public CircleViewWithImage(Context context, int size, int imageID) {
         super(context, size);
-        Image = new android.widget.ImageView(context);
+        Image = new ImageView(context);
         // The image takes about 59% of the circle; size 100 gives (int)(100/1.7) = 58.
         int imSize = (int)(size / 1.7);
         Image.setLayoutParams(new LayoutParams(imSize , imSize));

@@ -100,7 +100,7 @@ class CPanel(context: Context, private var Listener: PanelEvent) : RelativeLayou
 
         var lastY = CloseImage.getY() + CloseImage.getLayoutParams().height + Utils.D_T_P(50f)
 
-        for ((_, value) in keys.withIndex()) {
+        for (value in keys) {
             val txt = GetTextView(value, lastY, Title.getX())
             lastY = txt.getY() + txt.getLayoutParams().height + Utils.D_T_P(20f)
             CTextViewList.add(txt)

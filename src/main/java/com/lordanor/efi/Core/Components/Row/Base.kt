@@ -13,7 +13,7 @@ open class Base(context: Context, width: Int) : RelativeLayout(context) {
     internal val w: Int
     internal var padd = Utils.D_T_P(10.0f).toFloat()
     internal var root: RelativeLayout
-    internal var rh: Float = 0.toFloat()
+    internal var rh: Float = 0f
     private var gd: GradientDrawable
 
     init {

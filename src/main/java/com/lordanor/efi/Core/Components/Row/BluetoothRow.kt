@@ -30,7 +30,7 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
     }
 
     fun InitContactRow(){
-        root!!.y = 0f
+        root.y = 0f
         imageSize = rh / 2
         // The circle is slightly larger than the action icon. With rh = 90 the circle is 50 px and
         // imageSize is 45.
@@ -42,14 +42,14 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
         AddOrRemoveContactImage.y = (rh - imageSize) / 2
         AddOrRemoveContactImage.x = padd
         AddOrRemoveContactImage.scaleType = ImageView.ScaleType.FIT_XY
-        root!!.addView(AddOrRemoveContactImage)
+        root.addView(AddOrRemoveContactImage)
 
         UserProfileImage = CircleViewWithImage(context, userProfileImageSize, R.drawable.ic_bluetooth)
         UserProfileImage.SetColor(Utils.getColor(context, R.color.colorPrimary))
         UserProfileImage.layoutParams = RelativeLayout.LayoutParams(userProfileImageSize, userProfileImageSize)
         UserProfileImage.y = (rh - userProfileImageSize) / 2
         UserProfileImage.x = w - imageSize - padd
-        root!!.addView(UserProfileImage)
+        root.addView(UserProfileImage)
 
         Title = CTextView(context, CTextView.TextViewState.BOLD)
         Title.text = "Bluetooth Device"
@@ -64,7 +64,7 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
         // of the circle's x.
         Title.x = UserProfileImage.x - Title.measuredWidth - padd
         Title.y = 0f
-        root!!.addView(Title)
+        root.addView(Title)
 
         Status = CTextView(context, CTextView.TextViewState.REGULAR)
         Status.text = Utils.getLocaleStringResource(R.string.text32)
@@ -74,7 +74,7 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
         Status.measure(0, 0)
         Status.layoutParams = RelativeLayout.LayoutParams(Status.measuredWidth, Status.measuredHeight)
         Status.x = UserProfileImage.x - Status.measuredWidth - padd
-        root!!.addView(Status)
+        root.addView(Status)
 
         // Center title and status vertically as one block, status below title
         val nh = (rh - Title.measuredHeight - Status.measuredHeight) / 2

@@ -73,8 +73,8 @@ class LanguageFragment : Fragment() {
         Title = CTextView(context, CTextView.TextViewState.BOLD)
         Title.text = Utils.getLocaleStringResource(R.string.text09)
         Title.setTextColor(Utils.getColor(context, R.color.color3))
-        Title.setTextSize(24.0f.toFloat())
-        Title.y = Utils.D_T_P(15.0f.toFloat()).toFloat()
+        Title.setTextSize(24.0f)
+        Title.y = Utils.D_T_P(15.0f).toFloat()
         Title.gravity = Gravity.CENTER
         // Measuring with unspecified specs sizes the title to its own text, so the title box is no
         // wider than its text.
@@ -103,7 +103,7 @@ class LanguageFragment : Fragment() {
         //CTA
         val CTAWidth = (FinalWidth.toInt() / 1.2).toInt()
         val LANGBtn = CTA(context, CTAWidth, Utils.getLocaleStringResource(R.string.text20))
-        LANGBtn.y = list.y + list.layoutParams.height + Utils.D_T_P(20.0f.toFloat())
+        LANGBtn.y = list.y + list.layoutParams.height + Utils.D_T_P(20.0f)
         LANGBtn.x = (Root.width - CTAWidth) / 2.0f
         Root.addView(LANGBtn)
 
@@ -147,8 +147,7 @@ class LanguageFragment : Fragment() {
     }
 
     private fun FixPosition() {
-        val newX = Title.x
-        Title.x = Utils.getPosition(newX, Title.layoutParams.width)
+        Title.x = Utils.getPosition(Title.x, Title.layoutParams.width)
     }
 
     companion object {

@@ -53,7 +53,7 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
     lateinit var Root : RelativeLayout
 
     private lateinit var bleGatt: BLE
-    private var gWidth : Float = 0.toFloat()
+    private var gWidth : Float = 0f
 
     private lateinit var Illustratration : ImageView
     private lateinit var scrollView : ScrollView

@@ -60,8 +60,8 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
                               savedInstanceState: Bundle?): View? {
 
         scrollView = ScrollView(context)
-        scrollView!!.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        scrollView!!.isFillViewport = true
+        scrollView.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+        scrollView.isFillViewport = true
 
         Root = RelativeLayout(context)
         Root.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
@@ -87,7 +87,7 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
             }
         })
 
-        scrollView!!.addView(Root)
+        scrollView.addView(Root)
 
         return scrollView
     }
@@ -133,9 +133,9 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
         RView = RecyclerView(context)
         // The list height fills the space below the title. It is the root height minus 20dp, minus
         // the title height, minus the title's top offset.
-        RView!!.layoutParams = RelativeLayout.LayoutParams(gWidth.toInt(), Root.height-Utils.D_T_P(20f) - Title.layoutParams.height - Title.y.toInt())
-        RView!!.y = Title.y + Title.layoutParams.height + Utils.D_T_P(20f)
-        RView!!.x = (Root.width - RView.layoutParams.width).toFloat() - m
+        RView.layoutParams = RelativeLayout.LayoutParams(gWidth.toInt(), Root.height-Utils.D_T_P(20f) - Title.layoutParams.height - Title.y.toInt())
+        RView.y = Title.y + Title.layoutParams.height + Utils.D_T_P(20f)
+        RView.x = (Root.width - RView.layoutParams.width).toFloat() - m
 
 
         Root.addView(RView)
@@ -144,10 +144,9 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
 
 
 
-        val lp = Root.layoutParams
         // The root height is set to end at the list's bottom edge, which bounds the scrollable
         // content.
-        lp.height = (RView.y + RView.layoutParams.height).toInt()
+        Root.layoutParams.height = (RView.y + RView.layoutParams.height).toInt()
 
         Handler().postDelayed({ }, 300)
     }
@@ -170,9 +169,9 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
 
             CAdapter = DevicesListAdapter(getContext(), items, this, gWidth.toInt())
             var mLayoutManager = LinearLayoutManager(getContext())
-            RView!!.layoutManager = mLayoutManager
-            RView!!.itemAnimator = DefaultItemAnimator()
-            RView!!.adapter = CAdapter
+            RView.layoutManager = mLayoutManager
+            RView.itemAnimator = DefaultItemAnimator()
+            RView.adapter = CAdapter
         }
     }
 

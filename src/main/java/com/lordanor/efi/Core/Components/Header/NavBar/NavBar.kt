@@ -45,8 +45,6 @@ class NavBar(context: Context, rootWidth: Int, rootHeight: Int, titles: ArrayLis
         // titles list throws ArithmeticException here.
         val CtxWidth: Int = layoutParams.width / titles.size
 
-        var xRef = 0f
-
         Base = RelativeLayout(getContext())
 
         Base.layoutParams = LayoutParams(w, h)
@@ -55,8 +53,6 @@ class NavBar(context: Context, rootWidth: Int, rootHeight: Int, titles: ArrayLis
 
         for(i in 0..titles.size - 1){
             val CTX = GetTextView(titles.get(i), CtxWidth)
-
-            xRef += i * CtxWidth
 
             // Adds the cell offset to the centring x already set by GetTextView, so each title
             // sits centred in its own cell.
@@ -181,11 +177,9 @@ class NavBar(context: Context, rootWidth: Int, rootHeight: Int, titles: ArrayLis
             AnimateNavBar()
 
 
-            val i = Utils.D_T_P(24f)
-
             val param: LayoutParams = LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                i)
+                Utils.D_T_P(24f))
 
             param.addRule(CENTER_HORIZONTAL)
 
