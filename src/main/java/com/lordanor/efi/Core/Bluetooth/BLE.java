@@ -111,17 +111,17 @@ public class BLE {
 	 */
 	private static int get_crc8(byte[] data) {
 		int crc_poly = 0x8c;
-		int tempByte = 0;
+		int crc = 0;
 		for (int i = 0; i < 9; i++) {
-			tempByte = (data[i] ^ tempByte) & 0xff;
+			crc = (data[i] ^ crc) & 0xff;
 			for (byte j = 0; j < 8; j++) { // 8 bits per byte
-				tempByte >>= 1;
-				if ((tempByte & 1) != 0) {
-					tempByte ^= crc_poly;
+				crc >>= 1;
+				if ((crc & 1) != 0) {
+					crc ^= crc_poly;
 				}
 			}
 		}
-		return tempByte;
+		return crc;
 	}
 
 	class CallBack extends BluetoothGattCallback {

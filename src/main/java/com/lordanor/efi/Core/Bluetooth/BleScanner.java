@@ -71,7 +71,7 @@ public class BleScanner {
                     Log.e("ss", "Index: " + "" + ", Device Name: " + result.getDevice().getName() + " rssi: " + result.getRssi() + "\n");
                     // True means the address is new, so a device reported repeatedly is added and
                     // announced only once.
-                    if (CheckIfExistsInArray(result.getDevice())) {
+                    if (IsNewDevice(result.getDevice())) {
                         devicesDiscovered.add(result.getDevice());
                         Listener.UpdateList(devicesDiscovered);
                     }
@@ -99,7 +99,7 @@ public class BleScanner {
     }
 
     // Returns true when the device is not yet in the discovered list
-    private boolean CheckIfExistsInArray(BluetoothDevice dev) {
+    private boolean IsNewDevice(BluetoothDevice dev) {
         // Linear search by MAC address; the cost grows with the number of devices found.
         boolean canBeAdd = true;
         for (BluetoothDevice item : devicesDiscovered) {

@@ -17,39 +17,39 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
 
     var imageSize = 0f
     lateinit var Title : CTextView
-    lateinit var UserProfileImage : CircleViewWithImage
+    lateinit var DeviceImage : CircleViewWithImage
     lateinit var Status : CTextView
-    lateinit var AddOrRemoveContactImage : ImageView
+    lateinit var AddOrRemoveImage : ImageView
     lateinit var Data : BluetoothDevice
 
 
     init {
 
-        InitContactRow()
+        InitBluetoothRow()
 
     }
 
-    fun InitContactRow(){
+    fun InitBluetoothRow(){
         root.y = 0f
         imageSize = rh / 2
         // The circle is slightly larger than the action icon. With rh = 90 the circle is 50 px and
         // imageSize is 45.
-        val userProfileImageSize = (rh / 1.8).toInt()
+        val deviceImageSize = (rh / 1.8).toInt()
 
-        AddOrRemoveContactImage = ImageView(context)
-        AddOrRemoveContactImage.layoutParams = RelativeLayout.LayoutParams(imageSize.toInt(), imageSize.toInt())
+        AddOrRemoveImage = ImageView(context)
+        AddOrRemoveImage.layoutParams = RelativeLayout.LayoutParams(imageSize.toInt(), imageSize.toInt())
         // This centres the icon vertically in the row. With rh = 90 and imageSize = 45, y = 22.5.
-        AddOrRemoveContactImage.y = (rh - imageSize) / 2
-        AddOrRemoveContactImage.x = padd
-        AddOrRemoveContactImage.scaleType = ImageView.ScaleType.FIT_XY
-        root.addView(AddOrRemoveContactImage)
+        AddOrRemoveImage.y = (rh - imageSize) / 2
+        AddOrRemoveImage.x = padd
+        AddOrRemoveImage.scaleType = ImageView.ScaleType.FIT_XY
+        root.addView(AddOrRemoveImage)
 
-        UserProfileImage = CircleViewWithImage(context, userProfileImageSize, R.drawable.ic_bluetooth)
-        UserProfileImage.SetColor(Utils.getColor(context, R.color.colorPrimary))
-        UserProfileImage.layoutParams = RelativeLayout.LayoutParams(userProfileImageSize, userProfileImageSize)
-        UserProfileImage.y = (rh - userProfileImageSize) / 2
-        UserProfileImage.x = w - imageSize - padd
-        root.addView(UserProfileImage)
+        DeviceImage = CircleViewWithImage(context, deviceImageSize, R.drawable.ic_bluetooth)
+        DeviceImage.SetColor(Utils.getColor(context, R.color.colorPrimary))
+        DeviceImage.layoutParams = RelativeLayout.LayoutParams(deviceImageSize, deviceImageSize)
+        DeviceImage.y = (rh - deviceImageSize) / 2
+        DeviceImage.x = w - imageSize - padd
+        root.addView(DeviceImage)
 
         Title = CTextView(context, CTextView.TextViewState.BOLD)
         Title.text = "Bluetooth Device"
@@ -60,9 +60,9 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
         // height are only valid after this call, and x is derived from them.
         Title.measure(0, 0)
         Title.layoutParams = RelativeLayout.LayoutParams(Title.measuredWidth, Title.measuredHeight)
-        // Text is right-aligned against the profile circle: its right edge sits padd to the left
+        // Text is right-aligned against the device circle: its right edge sits padd to the left
         // of the circle's x.
-        Title.x = UserProfileImage.x - Title.measuredWidth - padd
+        Title.x = DeviceImage.x - Title.measuredWidth - padd
         Title.y = 0f
         root.addView(Title)
 
@@ -73,7 +73,7 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
         Status.gravity = Gravity.CENTER
         Status.measure(0, 0)
         Status.layoutParams = RelativeLayout.LayoutParams(Status.measuredWidth, Status.measuredHeight)
-        Status.x = UserProfileImage.x - Status.measuredWidth - padd
+        Status.x = DeviceImage.x - Status.measuredWidth - padd
         root.addView(Status)
 
         // Center title and status vertically as one block, status below title
@@ -82,8 +82,8 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
         Status.y = Title.y + Title.measuredHeight
 
         // The gray tint set here stays on when UpdateImage swaps the drawable later.
-        AddOrRemoveContactImage.setColorFilter(Color.GRAY)
-        AddOrRemoveContactImage.setImageResource(R.drawable.plus)
+        AddOrRemoveImage.setColorFilter(Color.GRAY)
+        AddOrRemoveImage.setImageResource(R.drawable.plus)
     }
 
     fun UpdateData(data : BluetoothDevice){
@@ -96,8 +96,8 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
     }
 
     fun UpdateTitle(){
-        AddOrRemoveContactImage.x = padd
-        UserProfileImage.x = w - imageSize - padd
+        AddOrRemoveImage.x = padd
+        DeviceImage.x = w - imageSize - padd
 
         try {
             // Reading the device name can throw, and so can reading Data before UpdateData has set
@@ -113,13 +113,13 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
         Title.setTextColor(Color.BLACK)
         Title.measure(0, 0)
         Title.layoutParams = RelativeLayout.LayoutParams(Title.measuredWidth, Title.measuredHeight)
-        Title.x = UserProfileImage.x - Title.measuredWidth - padd
+        Title.x = DeviceImage.x - Title.measuredWidth - padd
         Title.y = 0f
 
         Status.text = Utils.getLocaleStringResource(R.string.text32)
         Status.measure(0, 0)
         Status.layoutParams = RelativeLayout.LayoutParams(Status.measuredWidth, Status.measuredHeight)
-        Status.x = UserProfileImage.x - Status.measuredWidth - padd
+        Status.x = DeviceImage.x - Status.measuredWidth - padd
 
         // This centres title and status as one block. For example, with rh = 120, a title height
         // of 50 and a status height of 30, nh = 20, so the title sits at y 20 and the status at y
@@ -183,7 +183,7 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
         Status.text = s
         Status.measure(0,0)
         Status.layoutParams = RelativeLayout.LayoutParams(Status.measuredWidth, Status.measuredHeight)
-        Status.x = UserProfileImage.x - Status.measuredWidth - padd
+        Status.x = DeviceImage.x - Status.measuredWidth - padd
 
         FixPosition()
 
@@ -194,13 +194,13 @@ class BluetoothRow(context: Context, width: Int) : Base(context, width) {
      * Only the drawable changes. Position, size and tint are left as they are.
      */
     fun UpdateImage(image : Int){
-        AddOrRemoveContactImage.setImageResource(image)
+        AddOrRemoveImage.setImageResource(image)
     }
 
     private fun FixPosition(){
         Title.x =   Utils.getPosition(layoutParams.width, Title.x, Title.layoutParams.width)
-        AddOrRemoveContactImage.x =   Utils.getPosition(layoutParams.width, AddOrRemoveContactImage.x, AddOrRemoveContactImage.layoutParams.width)
-        UserProfileImage.x =   Utils.getPosition(layoutParams.width, UserProfileImage.x, UserProfileImage.layoutParams.width)
+        AddOrRemoveImage.x =   Utils.getPosition(layoutParams.width, AddOrRemoveImage.x, AddOrRemoveImage.layoutParams.width)
+        DeviceImage.x =   Utils.getPosition(layoutParams.width, DeviceImage.x, DeviceImage.layoutParams.width)
         Status.x =   Utils.getPosition(layoutParams.width, Status.x, Status.layoutParams.width)
     }
 }
