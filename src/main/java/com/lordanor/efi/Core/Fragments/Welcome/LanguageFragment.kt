@@ -62,11 +62,11 @@ class LanguageFragment : Fragment() {
     }
 
     fun Init() {
-        val iURWidth = 40.0f
+        val space = 40.0f
         // Content width leaves a margin of 20dp on each side; with a 1080px root and 3x density
         // this gives 1080 - 120 = 960px.
-        val FinalWidth = Root.width.toFloat() - Utils.D_T_P(iURWidth)
-        val H_M = Utils.D_T_P(iURWidth / 2)
+        val FinalWidth = Root.width.toFloat() - Utils.D_T_P(space)
+        val margin = Utils.D_T_P(space / 2)
 
         /*****************************************TITLE******************************************/
         //TEXT
@@ -82,7 +82,7 @@ class LanguageFragment : Fragment() {
         Title.layoutParams = RelativeLayout.LayoutParams(Title.measuredWidth, Title.measuredHeight)
         // Places the title's right edge one side margin in from the root's right edge; FixPosition
         // may move it afterwards.
-        Title.x = (Root.width - Title.layoutParams.width).toFloat() - H_M
+        Title.x = (Root.width - Title.layoutParams.width).toFloat() - margin
         Title.setShadowLayer(1.0f, 2.0f, 2.0f, Color.BLACK)
         Root.addView(Title)
 
@@ -94,7 +94,7 @@ class LanguageFragment : Fragment() {
         titles.add(Utils.getLocaleStringResource(R.string.text13))
 
         list = CList(context!!, FinalWidth.toInt(), titles)
-        list.x = H_M.toFloat()
+        list.x = margin.toFloat()
         // The list starts straight under the title, which itself sits 15dp below the top.
         list.y = Title.y + Title.measuredHeight
         list.SetActive(Utils.getLocaleStringResource(R.string.text10))

@@ -185,26 +185,26 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
      * the checks run in that order.
      */
     fun CheckPermissions() : Boolean {
-        var cant = 0
+        var missing = 0
         val arrPerm = ArrayList<String>()
         if (ActivityCompat.checkSelfPermission(context!!,Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             arrPerm.add(Manifest.permission.READ_CONTACTS)
-            cant++
+            missing++
         }
 
         if (ActivityCompat.checkSelfPermission(context!!,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             arrPerm.add(Manifest.permission.ACCESS_COARSE_LOCATION)
-            cant++
+            missing++
         }
 
         if (ActivityCompat.checkSelfPermission(context!!,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             arrPerm.add(Manifest.permission.READ_EXTERNAL_STORAGE)
-            cant++
+            missing++
         }
 
         if (ActivityCompat.checkSelfPermission(context!!,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             arrPerm.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            cant++
+            missing++
         }
 
         // Only the missing permissions are requested, and all under one request code.
@@ -213,7 +213,7 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
             requestPermissions(allPerm, PERMISSIONS)
         }
 
-        if (cant == 0){
+        if (missing == 0){
             if(mListener.GetBTState() && mListener.GetLocationStatus()){
                 //Connect to BT Gatt
                 Connect()

@@ -97,9 +97,9 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
         // The list width is the root width minus 40dp. For example, a 1080px root at density 3
         // gives 1080 - 120 = 960px.
         gWidth = Root.width.toFloat() - Utils.D_T_P(40f)
-        // m is half of the 40dp side allowance. It is used as the right margin when placing Title
-        // and RView.
-        val m = Utils.D_T_P(40f / 2)
+        // Half of the 40dp side allowance. It is used as the right margin when placing Title and
+        // RView.
+        val margin = Utils.D_T_P(40f / 2)
 
 
         Title = CTextView(context, CTextView.TextViewState.BOLD)
@@ -112,8 +112,8 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
         // the layout params.
         Title.measure(0, 0)
         Title.layoutParams = RelativeLayout.LayoutParams(Title.measuredWidth, Title.measuredHeight)
-        // This right-aligns Title, leaving a gap of m to the right edge.
-        Title.x = (Root.width - Title.layoutParams.width).toFloat() - m
+        // This right-aligns Title, leaving a gap of margin to the right edge.
+        Title.x = (Root.width - Title.layoutParams.width).toFloat() - margin
         Title.setShadowLayer(1f, 2f, 2f, Color.BLACK)
         Root.addView(Title)
 
@@ -135,7 +135,7 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
         // the title height, minus the title's top offset.
         RView.layoutParams = RelativeLayout.LayoutParams(gWidth.toInt(), Root.height-Utils.D_T_P(20f) - Title.layoutParams.height - Title.y.toInt())
         RView.y = Title.y + Title.layoutParams.height + Utils.D_T_P(20f)
-        RView.x = (Root.width - RView.layoutParams.width).toFloat() - m
+        RView.x = (Root.width - RView.layoutParams.width).toFloat() - margin
 
 
         Root.addView(RView)
@@ -231,7 +231,7 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        var failed = 0
+        var granted = 0
         if (requestCode == PERMISSIONS) {
             if (!grantResults.isEmpty()) {
                 for (i in grantResults.indices) {
@@ -239,31 +239,31 @@ class SelectDevicesFragment : Fragment(), BleScanner.BleScannerEvents, DevicesLi
 
                     if (Manifest.permission.WRITE_EXTERNAL_STORAGE == permission) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            failed++
+                            granted++
                         }
                     }
 
                     if (Manifest.permission.READ_EXTERNAL_STORAGE == permission) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            failed++
+                            granted++
                         }
                     }
 
                     if (Manifest.permission.ACCESS_COARSE_LOCATION == permission) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            failed++
+                            granted++
                         }
                     }
 
                     if (Manifest.permission.WRITE_EXTERNAL_STORAGE == permission) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            failed++
+                            granted++
                         }
                     }
 
                     if (Manifest.permission.READ_EXTERNAL_STORAGE == permission) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            failed++
+                            granted++
                         }
                     }
 
