@@ -142,9 +142,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
      * dismiss it.
      */
     public CAlert MakeErrorPopup(String title) {
-        CAlert awesomeErrorDialog = new CAlert(activity, title);
-        awesomeErrorDialog.show();
-        return awesomeErrorDialog;
+        CAlert errorPopup = new CAlert(activity, title);
+        errorPopup.show();
+        return errorPopup;
     }
 
     public Boolean GetIsRtl(){

@@ -26,18 +26,18 @@ public class CTextView extends TextView {
         SetColor(Color.BLACK);
     }
 
-    public CTextView(Context context, TextViewState isBold) {
+    public CTextView(Context context, TextViewState state) {
         super(context);
-        style(context, isBold);
+        style(context, state);
         SetColor(Color.BLACK);
     }
 
     /**
      * Any state other than BOLD, including null, falls back to the regular font.
      */
-    private void style(Context context, TextViewState IsBold) {
+    private void style(Context context, TextViewState state) {
 
-        if (TextViewState.BOLD == IsBold) {
+        if (TextViewState.BOLD == state) {
             customFont = "opensans_bold.ttf";
         } else {
             customFont = "opensans_regular.ttf";

@@ -40,11 +40,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             VolumeController v = new VolumeController(this);
             v.Increase();
         }catch (Exception e){}
-        sendNotification3(message, title, "");
+        sendNotification(message, title, "");
     }
 
 
-    private void sendNotification3(String messageBody, String messageTitle, String click_action) {
+    private void sendNotification(String messageBody, String messageTitle, String click_action) {
 
         Intent intent = new Intent(  this , MainActivity.class);
         // The message text goes to MainActivity as the extra "Url".

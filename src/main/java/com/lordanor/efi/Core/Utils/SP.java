@@ -28,8 +28,8 @@ public class  SP {
 
     public static boolean PutString(Context context, int key, String value) {
 
-        String contextT = context.getString(key);
-        return PutString(context, contextT, value);
+        String keyText = context.getString(key);
+        return PutString(context, keyText, value);
     }
 
     public static boolean PutString(Context context, String key, String value) {
@@ -51,8 +51,8 @@ public class  SP {
 
     public static boolean SharedPreferencesClearString(Context context, int string) {
 
-        String contextT = context.getString(string);
-        return SharedPreferencesClearString(context, contextT);
+        String keyText = context.getString(string);
+        return SharedPreferencesClearString(context, keyText);
     }
 
     public static boolean SharedPreferencesClearString(Context context, String string) {
@@ -90,23 +90,23 @@ public class  SP {
     }
 
     // Stores the list entry by entry in the default preferences, together with its size
-    public static boolean saveArray(ArrayList<String> array_images)
+    public static boolean saveArray(ArrayList<String> array)
     {
         Context context = App.getApplication().getActivity().getApplicationContext();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor mEdit1 = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         // Only the new size is written; when the list shrinks from 5 to 3, the entries at indices
         // 3 and 4 stay behind but loadArray does not read them.
-        mEdit1.putInt("Contacts_size", array_images.size());
+        editor.putInt("Contacts_size", array.size());
 
-        for (int i = 0; i < array_images.size(); i++) {
+        for (int i = 0; i < array.size(); i++) {
             // A put on the same key replaces the value anyway, so this remove adds nothing.
-            mEdit1.remove(Settings.CONTACTS + i);
-            mEdit1.putString(Settings.CONTACTS + i, array_images.get(i));
+            editor.remove(Settings.CONTACTS + i);
+            editor.putString(Settings.CONTACTS + i, array.get(i));
         }
 
-        return mEdit1.commit();
+        return editor.commit();
 
     }
 
@@ -114,19 +114,19 @@ public class  SP {
     {
         Context context = App.getApplication().getActivity().getApplicationContext();
 
-        ArrayList<String> array_images = new ArrayList<>();
+        ArrayList<String> array = new ArrayList<>();
 
-        SharedPreferences mSharedPreference1 = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        array_images.clear();
+        array.clear();
 
-       int size = mSharedPreference1.getInt("Contacts_size", 0);
+       int size = mPreferences.getInt("Contacts_size", 0);
 
         for (int i = 0; i < size; i++) {
             // A missing entry is added to the list as null.
-            array_images.add(mSharedPreference1.getString(Settings.CONTACTS + i, null));
+            array.add(mPreferences.getString(Settings.CONTACTS + i, null));
         }
 
-        return array_images;
+        return array;
     }
 }

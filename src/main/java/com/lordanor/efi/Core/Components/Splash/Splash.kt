@@ -120,13 +120,13 @@ class Splash : RelativeLayout {
 
                 // Animated value 0..100 is scaled to 0..1, e.g. 50 gives alpha 0.5 and an offset
                 // of half of Below.
-                val `val` = valueAnimator.animatedValue as Int / 100f
-                Logo.alpha = `val`
-                Title.alpha = `val`
-                Logo.y = Logo.pivotY + (this.Below - this.Below * `val`)
+                val fraction = valueAnimator.animatedValue as Int / 100f
+                Logo.alpha = fraction
+                Title.alpha = fraction
+                Logo.y = Logo.pivotY + (this.Below - this.Below * fraction)
                 Title.y = (Logo.y
                         + Logo.layoutParams.height
-                        + Utils.D_T_P(5f) + (this.Below - this.Below * `val`))
+                        + Utils.D_T_P(5f) + (this.Below - this.Below * fraction))
             }
         }
         set.addListener(object : AnimatorListenerAdapter() {

@@ -11,8 +11,8 @@ public interface CommonEventsInFragment {
     void GoToNext();
     void UpdateHeaderLanguage ();
     void GoToNext(Pages nextPage);
-    void GoToNext(Pages nextPage, Side debugSide);
-    void BtStatus(BTStatus connected);
+    void GoToNext(Pages nextPage, Side side);
+    void BtStatus(BTStatus status);
     Boolean GetBTState();
     Boolean GetLocationStatus();
     void EnableBluetooth();

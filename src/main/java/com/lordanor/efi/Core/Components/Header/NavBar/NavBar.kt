@@ -43,7 +43,7 @@ class NavBar(context: Context, rootWidth: Int, rootHeight: Int, titles: ArrayLis
 
         // Integer division splits the width into equal cells, for example 1080 / 3 = 360. An empty
         // titles list throws ArithmeticException here.
-        val CtxWidth: Int = layoutParams.width / titles.size
+        val cellWidth: Int = layoutParams.width / titles.size
 
         Base = RelativeLayout(getContext())
 
@@ -52,15 +52,15 @@ class NavBar(context: Context, rootWidth: Int, rootHeight: Int, titles: ArrayLis
         this.addView(Base)
 
         for(i in 0..titles.size - 1){
-            val CTX = GetTextView(titles.get(i), CtxWidth)
+            val cellTitle = GetTextView(titles.get(i), cellWidth)
 
             // Adds the cell offset to the centring x already set by GetTextView, so each title
             // sits centred in its own cell.
-            CTX.x += (i * CtxWidth.toFloat())
+            cellTitle.x += (i * cellWidth.toFloat())
 
-            Base.addView(CTX)
+            Base.addView(cellTitle)
 
-            Views.add(CTX)
+            Views.add(cellTitle)
 
             // A divider goes before every cell except the first, on that cell's left edge.
             if(i <= titles.size - 1 && i >= 1){
@@ -70,7 +70,7 @@ class NavBar(context: Context, rootWidth: Int, rootHeight: Int, titles: ArrayLis
 
                 divider.setBackgroundColor(Utils.getColor(context, R.color.color8))
 
-                divider.x = (i * CtxWidth.toFloat())
+                divider.x = (i * cellWidth.toFloat())
 
                 // The divider is h - PaddTop tall, so half of PaddTop above it centres it
                 // vertically.
