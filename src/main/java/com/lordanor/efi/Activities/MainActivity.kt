@@ -79,10 +79,10 @@ public class MainActivity : AppCompatActivity(),
      */
     private var IsRegistered : Boolean = false;
     /**
-     * Guards Regisers so both receivers are registered once, whichever of the select-device or
-     * main fragments loads first.
+     * Guards RegisterReceivers so both receivers are registered once, whichever of the
+     * select-device or main fragments loads first.
      */
-    private var IsAlreadyRegitred : Boolean = false;
+    private var IsAlreadyRegistered : Boolean = false;
 
     private lateinit var Container : RelativeLayout;
 
@@ -266,8 +266,8 @@ public class MainActivity : AppCompatActivity(),
     }
 
     fun InitApprovalFragment(side : Side){
-        var Aproval = ApprovalFragment.newInstance(this);
-        FC.LoadFragment(Aproval, side);
+        var Approval = ApprovalFragment.newInstance(this);
+        FC.LoadFragment(Approval, side);
         NavBar.SetHeaderPage(Pages.APPROVAL_CONDITION);
     }
 
@@ -292,7 +292,7 @@ public class MainActivity : AppCompatActivity(),
     fun InitSelectDeviceFragment(side : Side){
         // Registers the Bluetooth and location receivers the first time either device page or main
         // page is shown.
-        Regisers();
+        RegisterReceivers();
         var SelectDevice = SelectDevicesFragment.newInstance(this);
         FC.LoadFragment(SelectDevice, side);
         NavBar.SetHeaderPage(Pages.SELECT_DEVICE);
@@ -304,7 +304,7 @@ public class MainActivity : AppCompatActivity(),
     }
     
     fun InitMainFragment(side : Side){
-        Regisers()
+        RegisterReceivers()
         var MainFragment = MainScreenFragment.newInstance(this);
         FC.LoadFragment(MainFragment, side);
         NavBar.SetHeaderPage(Pages.MAIN);
@@ -504,7 +504,7 @@ public class MainActivity : AppCompatActivity(),
                 }
                 BTStatus.ALARM ->{
                     // The alarm is set up only while MAIN is the current page.
-                    PrepareAlaram();
+                    PrepareAlarm();
                 }
             }
         }
@@ -512,7 +512,7 @@ public class MainActivity : AppCompatActivity(),
         NavBar.UpdateText(result);
     }
 
-    private fun PrepareAlaram(){
+    private fun PrepareAlarm(){
         if(CurrentPage == Pages.MAIN)
         {
             // AlarmController is created on the first alarm and reused after that.
@@ -631,10 +631,10 @@ public class MainActivity : AppCompatActivity(),
         Alert.show();
     }
 
-    private fun Regisers(){
-        if(!IsAlreadyRegitred)
+    private fun RegisterReceivers(){
+        if(!IsAlreadyRegistered)
         {
-            IsAlreadyRegitred = true
+            IsAlreadyRegistered = true
             RegisterReceiver();
             // LocationReceiver is registered only here, under the same once-only flag as
             // mReceiver.
@@ -645,7 +645,7 @@ public class MainActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy();
-        if(IsAlreadyRegitred)
+        if(IsAlreadyRegistered)
         {
             UnRegisterReceiver();
             unregisterReceiver(LocationReceiver);

@@ -174,7 +174,7 @@ public class CustomEditText extends RelativeLayout {
      * Each call adds another TextWatcher; every registered watcher calls whatever listener was set
      * last.
      */
-    public void SetTextChangeListner(EditTextEvents listener) {
+    public void SetTextChangeListener(EditTextEvents listener) {
 
         this.Listener = listener;
         InputText.addTextChangedListener(new TextWatcher() {

@@ -23,8 +23,8 @@ public class CircleView extends RelativeLayout {
      * This only tints the drawable that was set as the background, so the round shape stays as it
      * is.
      */
-    public void SetColor(int backgroudColor){
-        gd.setColor(backgroudColor);
+    public void SetColor(int backgroundColor){
+        gd.setColor(backgroundColor);
     }
 
 }

@@ -55,7 +55,7 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
     private lateinit var bleGatt: BLE
     private var gWidth : Float = 0f
 
-    private lateinit var Illustratration : ImageView
+    private lateinit var Illustration : ImageView
     private lateinit var scrollView : ScrollView
     private lateinit var Title : CTextView
     private lateinit var BtRow : BluetoothRow
@@ -142,17 +142,17 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
         shape.cornerRadius = Utils.D_T_P(5f).toFloat()
 
         var bMap = BitmapFactory.decodeResource(resources, R.mipmap.no_baby)
-        Illustratration = ImageView(context)
+        Illustration = ImageView(context)
         // The extra 20 in height makes up for the upward shift below. With a row height h, the
         // image spans from y = h - 20 to h - 20 + gWidth + 20 = h + gWidth, which is the panel's
         // bottom edge.
-        Illustratration.layoutParams = RelativeLayout.LayoutParams(gWidth.toInt(), gWidth.toInt() + Utils.D_T_P(20f))
-        Illustratration.setImageBitmap(ImageHelper.getRoundedCornerBitmap(bMap, Utils.D_T_P(5f)))
-        Illustratration.scaleType = ImageView.ScaleType.FIT_XY
-        Illustratration.y = BtRow.layoutParams.height.toFloat() - Utils.D_T_P(20f)
+        Illustration.layoutParams = RelativeLayout.LayoutParams(gWidth.toInt(), gWidth.toInt() + Utils.D_T_P(20f))
+        Illustration.setImageBitmap(ImageHelper.getRoundedCornerBitmap(bMap, Utils.D_T_P(5f)))
+        Illustration.scaleType = ImageView.ScaleType.FIT_XY
+        Illustration.y = BtRow.layoutParams.height.toFloat() - Utils.D_T_P(20f)
 
         // The row is added after the image so it is drawn on top of the 20 px overlap.
-        base.addView(Illustratration)
+        base.addView(Illustration)
         base.addView(BtRow)
 
         // Grows Root to hold the panel plus a 20 margin below it, so the ScrollView can scroll
@@ -327,7 +327,7 @@ class MainScreenFragment : Fragment(),BLE.BleEvents, CAlert2.AlertEvent,BtIntera
                         bMap = BitmapFactory.decodeResource(resources, R.mipmap.no_baby)
                     }
 
-                    Illustratration.setImageBitmap(ImageHelper.getRoundedCornerBitmap(bMap, Utils.D_T_P(5f)))
+                    Illustration.setImageBitmap(ImageHelper.getRoundedCornerBitmap(bMap, Utils.D_T_P(5f)))
                 }
             }
 

@@ -145,7 +145,7 @@ class SelectContactsFragment: Fragment(), MContacts.ContactsEvents, ContactListA
         Search.SetSingleLine()
         Search.SetMaxLength(20)
         Search.SetCenterInput()
-        Search.SetTextChangeListner(this)
+        Search.SetTextChangeListener(this)
         Root.addView(Search)
 
         RView = RecyclerView(context)
